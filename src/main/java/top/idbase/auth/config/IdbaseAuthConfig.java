@@ -6,6 +6,7 @@ import org.pac4j.core.config.Config;
 import org.pac4j.core.util.CommonHelper;
 
 import top.idbase.auth.client.IdbaseClient;
+import top.idbase.auth.profile.IdbaseProfileManager;
 import top.idbase.auth.sso.SSOEvent;
 
 /**
@@ -20,6 +21,8 @@ public class IdbaseAuthConfig extends Config {
     super();
     // Clients must be non-null before setClientConfig calls setClients on it.
     this.clients = new Clients();
+    // pac4j's logics save profiles through this manager, which also logs the Shiro subject in.
+    setProfileManagerFactory(IdbaseProfileManager::new);
   }
 
   /**

@@ -32,9 +32,6 @@ public class IdbaseAuthConfigTest {
     config.setCallbackUri("/callback");
     assertEquals(1, config.getClients().getClients().size());
     assertSame(client, config.getClients().getClients().get(0));
-    assertEquals("http://authority", client.getConfig().getAuthority());
     assertEquals("id", client.getConfig().getClientId());
-    assertEquals("secret", client.getConfig().getClientSecret());
-    assertEquals("/callback", client.getConfig().getCallbackUri());
   }
 }

@@ -1,0 +1,1 @@
+<%= org.apache.shiro.SecurityUtils.getSubject().getPrincipal() %>
